@@ -1,0 +1,165 @@
+package com.st.stm32cube.ide.mcu.debug.jlink;
+
+import static com.st.stm32cube.ide.mcu.debug.jlink.TestProject.JLINK;
+import static com.st.stm32cube.ide.mcu.debug.jlink.TestProject.LAUNCH;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Optional;
+
+import org.eclipse.debug.core.LaunchConfiguration;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Widget;
+import org.eclipse.ui.dialogs.ListDialog;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.st.stm32cube.ide.mcu.debug.launch.device.ClockSettingsWidget;
+import com.st.stm32cube.ide.mcu.debug.launch.ui.DebuggerTab;
+
+/** The J-Link panel in the stand-in Debugger tab, under Xvfb. */
+class JLinkPanelTest {
+
+	@TempDir
+	Path tmp;
+	TestProject project;
+	LaunchConfiguration config;
+	JLinkDebugHardware hardware = new JLinkDebugHardware();
+	Shell shell;
+
+	@BeforeEach
+	void setUp() throws Exception {
+		project = new TestProject(tmp, "STM32F407VGTx");
+		config = project.config;
+		hardware.setDefaults(config);
+		shell = new Shell(Display.getDefault());
+		new DebuggerTab(hardware, config).createControl(shell);
+	}
+
+	@AfterEach
+	void tearDown() {
+		shell.dispose();
+	}
+
+	@SuppressWarnings("unchecked")
+	private <T> T widget(String name) throws Exception {
+		Field field = JLinkDebugHardware.class.getDeclaredField(name);
+		field.setAccessible(true);
+		return (T) field.get(hardware);
+	}
+
+	private static void select(Widget widget) {
+		if (widget instanceof Button)
+			((Button) widget).setSelection(!((Button) widget).getSelection());
+		widget.notifyListeners(SWT.Selection, new Event());
+	}
+
+	@Test
+	void editsAreWrittenToTheConfiguration() throws Exception {
+		assertEquals("type_0_normal", config.getAttribute(JLINK + "reset_strategy", ""));
+		assertEquals("0", config.getAttribute(LAUNCH + "access_port_id", ""));
+		assertEquals("STM32F407VG", config.getAttribute(JLINK + "device", ""));
+
+		Combo reset = widget("comboResetStrategy");
+		reset.select(0);
+		select(reset);
+		assertEquals("no_reset", config.getAttribute(JLINK + "reset_strategy", ""));
+
+		select(widget("btnCheckBoxSerialNumber"));
+		this.<Text>widget("txtSerialNumber").setText("123 456");
+		assertEquals("123 456", config.getAttribute(JLINK + "jlink_txt_serial_number", ""));
+		assertTrue(config.getAttribute(JLINK + "jlink_check_serial_number", false));
+
+		select(widget("btnRtosEnabled"));
+		assertEquals(1, config.getAttribute(JLINK + "rtos_implementation", 0));
+		select(widget("btnRtosCubeIde"));
+		select(widget("btnRtosJlinkNative"));
+		assertEquals(2, config.getAttribute(JLINK + "rtos_implementation", 0));
+		assertTrue(config.getAttribute("com.st.stm32cube.ide.mcu.debug.jlinkenable_rtos", false));
+		String args = String.join(" ", hardware.getServerStartArguments(config));
+		assertTrue(args.endsWith("-select USB=123456 -vd -rtos " + project.rtosPlugin()), args);
+
+		// compatibility: an RTOS chosen before the implementation setting existed
+		LaunchConfiguration old = new LaunchConfiguration();
+		old.setAttribute(JLINK + "selected_rtos", "RTOSPlugin_FreeRTOS");
+		assertTrue(String.join(" ", hardware.getServerStartArguments(old)).endsWith("-rtos " + project.rtosPlugin()));
+	}
+
+	@Test
+	void swoClockLimitIsChecked() throws Exception {
+		ClockSettingsWidget clock = widget("clockSettings");
+		assertEquals(Optional.empty(), hardware.getConfigurationErrorMsg(config));
+		clock.setMaxSwoClock(" ", true);
+		assertEquals(Optional.of("Missing SWO clock limit"), hardware.getConfigurationErrorMsg(config));
+		clock.setMaxSwoClock("0", true);
+		assertEquals(Optional.of("Invalid SWO clock limit"), hardware.getConfigurationErrorMsg(config));
+		clock.setMaxSwoClock("2000000", true);
+		assertEquals(Optional.empty(), hardware.getConfigurationErrorMsg(config));
+	}
+
+	@Test
+	void remoteConnectionDisablesServerOnlyControls() throws Exception {
+		Button autoStart = (Button) shell.getChildren()[0];
+		select(autoStart);
+		assertTrue(hardware.isRemoteConnectionMode());
+		for (String name : List.of("btnCheckBoxSerialNumber", "btnVerifyFlashDownload", "btnUseJlinkScript", "initSpeed",
+				"swdModeBtn", "jtagModeBtn", "txtDeviceName", "btnRtosJlinkNative"))
+			assertFalse(this.<Control>widget(name).getEnabled(), name);
+		select(autoStart);
+		assertFalse(hardware.isRemoteConnectionMode());
+		assertTrue(this.<Control>widget("initSpeed").getEnabled());
+	}
+
+	@Test
+	void searchProjectListsTheJLinkScriptsAndSetsTheChosenOne() throws Exception {
+		Files.createDirectories(project.project.resolve("sub"));
+		Path script = Files.createFile(project.project.resolve("sub/Board.JLinkScript"));
+		Files.createFile(project.project.resolve("board.txt"));
+		select(widget("btnUseJlinkScript"));
+		List<String> listed = new ArrayList<>();
+		shell.getDisplay().timerExec(500, () -> {
+			for (Shell dialog : shell.getDisplay().getShells()) {
+				if (dialog.getData() instanceof ListDialog) {
+					Table table = ((ListDialog) dialog.getData()).getTableViewer().getTable();
+					for (TableItem item : table.getItems())
+						listed.add(item.getText());
+					table.select(0);
+					select(find(dialog, "OK"));
+				}
+			}
+		});
+		select(widget("btnSearchProject"));
+		assertEquals(List.of("Board.JLinkScript"), listed);
+		assertEquals(script.toString(), config.getAttribute(JLINK + "jlink_script_path", ""));
+		assertTrue(config.getAttribute(JLINK + "jlink_script_used", false));
+	}
+
+	private static Button find(Composite parent, String text) {
+		for (Control child : parent.getChildren()) {
+			if (child instanceof Button && text.equals(((Button) child).getText()))
+				return (Button) child;
+			Button found = child instanceof Composite ? find((Composite) child, text) : null;
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+}
