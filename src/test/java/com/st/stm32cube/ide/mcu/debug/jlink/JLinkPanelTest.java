@@ -104,6 +104,21 @@ class JLinkPanelTest {
 	}
 
 	@Test
+	void swvIsOfferedInSwdModeForCoresWithSwoOnly() throws Exception {
+		Button swv = widget("btnEnableSwv");
+		assertTrue(swv.getEnabled());
+		select(widget("swdModeBtn"));
+		select(widget("jtagModeBtn"));
+		assertFalse(swv.getEnabled());
+		assertFalse(config.getAttribute(LAUNCH + "swd_mode", true));
+
+		TestProject l0 = new TestProject(tmp.resolve("l0"), "STM32L073RZTx");
+		hardware.setDefaults(l0.config);
+		hardware.initializeFrom(l0.config);
+		assertFalse(swv.getEnabled());
+	}
+
+	@Test
 	void swoClockLimitIsChecked() throws Exception {
 		ClockSettingsWidget clock = widget("clockSettings");
 		assertEquals(Optional.empty(), hardware.getConfigurationErrorMsg(config));
