@@ -6,6 +6,8 @@ package com.st.stm32cube.ide.mcu.ide.core;
 
 import java.util.Map;
 import java.util.Optional;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.eclipse.cdt.managedbuilder.core.IConfiguration;
 import org.eclipse.core.runtime.CoreException;
@@ -17,12 +19,13 @@ public final class TargetHelper {
 
 	public static final String TARGET_MCU_OPTION = "com.st.stm32cube.ide.mcu.gnu.managedbuild.option.target_mcu"; //$NON-NLS-1$
 
-	private static final Map<String, Mcu> MCUS = Map.of(
-			"STM32F407VGTx", new Mcu("STM32F407VGTx", new Core("Cortex-M4", "0")), //$NON-NLS-1$ //$NON-NLS-2$
-			"STM32L073RZTx", new Mcu("STM32L073RZTx", new Core("Cortex-M0+", "0")), //$NON-NLS-1$ //$NON-NLS-2$
-			"STM32H743ZITx", new Mcu("STM32H743ZITx", new Core("Cortex-M7", "0")), //$NON-NLS-1$ //$NON-NLS-2$
-			"STM32H745ZITx", new Mcu("STM32H745ZITx", new Core("Cortex-M7", "0"), new Core("Cortex-M4", "3")), //$NON-NLS-1$ //$NON-NLS-2$
-			"STM32L552ZETxQ", new Mcu("STM32L552ZETxQ", new Core("Cortex-M33", "0"))); //$NON-NLS-1$ //$NON-NLS-2$
+	private static final Map<String, Mcu> MCUS = Stream.of(
+			new Mcu("STM32F407VGTx", new Core("Cortex-M4", "0")), //$NON-NLS-1$ //$NON-NLS-2$
+			new Mcu("STM32L073RZTx", new Core("Cortex-M0+", "0")), //$NON-NLS-1$ //$NON-NLS-2$
+			new Mcu("STM32H743ZITx", new Core("Cortex-M7", "0")), //$NON-NLS-1$ //$NON-NLS-2$
+			new Mcu("STM32H745ZITx", new Core("Cortex-M7", "0"), new Core("Cortex-M4", "3")), //$NON-NLS-1$ //$NON-NLS-2$
+			new Mcu("STM32L552ZETxQ", new Core("Cortex-M33", "0"))) //$NON-NLS-1$ //$NON-NLS-2$
+			.collect(Collectors.toMap(Mcu::getName, mcu -> mcu));
 
 	private TargetHelper() {
 	}

@@ -52,10 +52,6 @@ public class DebuggerTab implements IDebuggerTab {
 		hardware.initGUI();
 	}
 
-	public String getErrorMessage() {
-		return lblError.getText();
-	}
-
 	@Override
 	public void setPerformPageUpdate(boolean performPageUpdate) {
 		this.performPageUpdate = performPageUpdate;

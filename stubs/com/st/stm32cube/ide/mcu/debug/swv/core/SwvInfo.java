@@ -32,10 +32,12 @@ public class SwvInfo {
 	 */
 	public SwvConfig getBestConfiguration(Optional<Integer> userMaxSwoClock, int cpuClock, double maxDeviation) {
 		long limit = Math.min(maxSwoClock, userMaxSwoClock.orElse(Integer.MAX_VALUE));
+		if (cpuClock <= 0 || limit <= 0)
+			return null;
 		SwvConfig best = null;
 		for (long[] dataset : datasets) {
 			long baseFreq = dataset[0];
-			if (cpuClock <= 0 || limit <= 0 || baseFreq <= 0)
+			if (baseFreq <= 0)
 				continue;
 			long firstDiv = Math.max(Math.max(dataset[1], 1), (baseFreq + limit - 1) / limit);
 			for (long n = firstDiv; n <= dataset[2]; n++) {
