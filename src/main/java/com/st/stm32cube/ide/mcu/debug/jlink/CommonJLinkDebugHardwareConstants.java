@@ -2,7 +2,7 @@ package com.st.stm32cube.ide.mcu.debug.jlink;
 
 public class CommonJLinkDebugHardwareConstants {
 		
-	public static final String  ATTR_SWD_MODE               = "com.st.stm32cube.ide.mcu.debug.jlink.swd_mode"          ; //$ATTR_STRING//$
+	public static final String  ATTR_SWD_MODE               = "com.st.stm32cube.ide.mcu.debug.launch.swd_mode"         ; //$ATTR_STRING//$
 	public static final String  DEFAULT_SWV_PORT            = "2332"; //$ATTR_STRING
 	public static final String  DEFAULT_SWV_TRACE_HCLK      = "8000000"; //$ATTR_STRING
 	public static final String  ATTR_CPU_CORE               = "com.st.stm32cube.ide.mcu.debug.jlink.cpu_core"          ; //$ATTR_STRING//$

@@ -291,7 +291,7 @@ public class JLinkDebugHardware
         srvArgs.add(configuration.getAttribute(
 				"com.st.stm32cube.ide.mcu.debug.jlink.endian", "little"));
         srvArgs.add("-speed"); //$NON-NLS-1$
-        srvArgs.add(configuration.getAttribute("com.st.stm32cube.ide.mcu.debug.jlink.init_speed", "")); //$NON-NLS-1$
+        srvArgs.add(configuration.getAttribute("com.st.stm32cube.ide.mcu.debug.jlink.init_speed", "4000")); //$NON-NLS-1$
         if (configuration.getAttribute("com.st.stm32cube.ide.mcu.debug.launch.swd_mode", false))
         {
         	// interface is SWD
@@ -710,7 +710,7 @@ public class JLinkDebugHardware
 				 
 				 dialog.open();
 				 Object []result = dialog.getResult();
-				 if(result != null){
+				 if(result != null && result.length > 0){
 					 Object selection = result[0];
 					 if(selection instanceof File)
 					 {
@@ -736,7 +736,7 @@ public class JLinkDebugHardware
 						e1.printStackTrace();
 					}
 				}
-				File file = path.toFile();
+				File file = path.toFile().getAbsoluteFile();
 				if(!file.isDirectory()){
 					file = file.getParentFile();
 				}
@@ -1041,7 +1041,7 @@ public class JLinkDebugHardware
         try
         {
             swdMode = configuration.getAttribute("com.st.stm32cube.ide.mcu.debug.launch.swd_mode", false);
-        	cpuEndian = configuration.getAttribute("com.st.stm32cube.ide.mcu.debug.jlink.endian", EMPTY_STRING);
+        	cpuEndian = configuration.getAttribute("com.st.stm32cube.ide.mcu.debug.jlink.endian", "little");
         	cpuDevice = configuration.getAttribute("com.st.stm32cube.ide.mcu.debug.jlink.device", EMPTY_STRING); //$NON-NLS-1$
         	speed = configuration.getAttribute("com.st.stm32cube.ide.mcu.debug.jlink.init_speed", "4000");
 			jlinkCheckboxSerialNumber = configuration.getAttribute("com.st.stm32cube.ide.mcu.debug.jlink.jlink_check_serial_number", false);
@@ -1118,7 +1118,7 @@ public class JLinkDebugHardware
         }
         
         btnEnableSwv.setSelection(enableSwv);
-        enableSwvControls(enableSwv);
+        swdModeEnabled(swdMode);
        
         txtSwvPort.setText(swvPort);
         clockSettings.setCoreClock(swvTraceHCLK);
@@ -1254,6 +1254,7 @@ public class JLinkDebugHardware
 
 	private void disconnectListeners() {
 		swdModeBtn.removeSelectionListener(swdModeBtnListener);
+		jtagModeBtn.removeSelectionListener(jtagModeBtnListener);
 		initSpeed.removeSelectionListener(initSpeedListener);
         btnCheckBoxSerialNumber.removeSelectionListener(chkSerialNumberListener);
 		txtSerialNumber.removeModifyListener(txtSerialNumberListener);
@@ -1509,7 +1510,7 @@ public class JLinkDebugHardware
 	}
 
 	private void enableSwvControls(boolean enabled) {
-		lblSwvPortNumber.setEnabled(btnEnableSwv.getSelection());
+		lblSwvPortNumber.setEnabled(enabled);
 		clockSettings.setEnabled(enabled);
 		txtSwvPort.setEnabled(enabled);		
 	}

@@ -101,21 +101,34 @@ class JLinkPanelTest {
 		LaunchConfiguration old = new LaunchConfiguration();
 		old.setAttribute(JLINK + "selected_rtos", "RTOSPlugin_FreeRTOS");
 		assertTrue(String.join(" ", hardware.getServerStartArguments(old)).endsWith("-rtos " + project.rtosPlugin()));
+		// a configuration without endian or speed gets the defaults, also once the panel applied it
+		assertTrue(String.join(" ", hardware.getServerStartArguments(old)).contains("-endian little -speed 4000 "));
+		hardware.initializeFrom(old);
+		hardware.performApply(old);
+		assertTrue(String.join(" ", hardware.getServerStartArguments(old)).contains("-endian little -speed 4000 "));
 	}
 
 	@Test
 	void swvIsOfferedInSwdModeForCoresWithSwoOnly() throws Exception {
 		Button swv = widget("btnEnableSwv");
 		assertTrue(swv.getEnabled());
+		select(swv);
 		select(widget("swdModeBtn"));
 		select(widget("jtagModeBtn"));
 		assertFalse(swv.getEnabled());
+		assertFalse(this.<Control>widget("lblSwvPortNumber").getEnabled());
 		assertFalse(config.getAttribute(LAUNCH + "swd_mode", true));
+		// reopened in JTAG mode: the SWV settings stay disabled, and the JTAG listener is not added twice
+		hardware.initializeFrom(config);
+		assertFalse(this.<Control>widget("txtSwvPort").getEnabled());
+		assertEquals(1, this.<Button>widget("jtagModeBtn").getListeners(SWT.Selection).length);
 
 		TestProject l0 = new TestProject(tmp.resolve("l0"), "STM32L073RZTx");
 		hardware.setDefaults(l0.config);
+		l0.config.setAttribute(LAUNCH + "enable_swv", true);
 		hardware.initializeFrom(l0.config);
 		assertFalse(swv.getEnabled());
+		assertFalse(swv.getSelection());
 	}
 
 	@Test
@@ -144,12 +157,45 @@ class JLinkPanelTest {
 	}
 
 	@Test
-	void searchProjectListsTheJLinkScriptsAndSetsTheChosenOne() throws Exception {
+	void scriptIsChosenFromTheProjectsJLinkScriptsOrBrowsed() throws Exception {
+		select(widget("btnUseJlinkScript"));
+		List<String> listed = new ArrayList<>();
+		// OK on the empty list of a project without scripts
+		searchProject(listed);
+		assertEquals(List.of(), listed);
+		assertEquals("", config.getAttribute(JLINK + "jlink_script_path", "-"));
+
 		Files.createDirectories(project.project.resolve("sub"));
 		Path script = Files.createFile(project.project.resolve("sub/Board.JLinkScript"));
 		Files.createFile(project.project.resolve("board.txt"));
-		select(widget("btnUseJlinkScript"));
-		List<String> listed = new ArrayList<>();
+		searchProject(listed);
+		assertEquals(List.of("Board.JLinkScript"), listed);
+		assertEquals(script.toString(), config.getAttribute(JLINK + "jlink_script_path", ""));
+		assertTrue(config.getAttribute(JLINK + "jlink_script_used", false));
+
+		// Browse opens the file dialog (closed here by Escape) also without a J-Link folder
+		System.setProperty("jlink.location", " ");
+		this.<Text>widget("textScriptPath").setText("");
+		Display display = shell.getDisplay();
+		Runnable escape = new Runnable() {
+			@Override
+			public void run() {
+				for (int type : new int[] { SWT.KeyDown, SWT.KeyUp }) {
+					Event key = new Event();
+					key.type = type;
+					key.keyCode = SWT.ESC;
+					display.post(key);
+				}
+				display.timerExec(500, this);
+			}
+		};
+		display.timerExec(500, escape);
+		select(widget("btnBrowse"));
+		display.timerExec(-1, escape);
+		assertEquals("", config.getAttribute(JLINK + "jlink_script_path", "-"));
+	}
+
+	private void searchProject(List<String> listed) throws Exception {
 		shell.getDisplay().timerExec(500, () -> {
 			for (Shell dialog : shell.getDisplay().getShells()) {
 				if (dialog.getData() instanceof ListDialog) {
@@ -162,9 +208,6 @@ class JLinkPanelTest {
 			}
 		});
 		select(widget("btnSearchProject"));
-		assertEquals(List.of("Board.JLinkScript"), listed);
-		assertEquals(script.toString(), config.getAttribute(JLINK + "jlink_script_path", ""));
-		assertTrue(config.getAttribute(JLINK + "jlink_script_used", false));
 	}
 
 	private static Button find(Composite parent, String text) {
