@@ -55,6 +55,6 @@ public class CommonJLinkDebugHardwareConstants {
 	public static final int    RTOS_IMPLEMENTATION_JLINK   = 2 ; //$ATTR_INTEGER//$
 	public static final int    DEFAULT_RTOS_IMPLEMENTATION = RTOS_IMPLEMENTATION_CUBEIDE ; //$ATTR_INTEGER//$
 	public static final boolean DEFAULT_RTOS_ENABLED 		= false	;
-	public static final double SWV_MAX_DEVIATION =  (double)0.03 ;
+	public static final double SWV_MAX_DEVIATION =  0.03 ;
 	
 }

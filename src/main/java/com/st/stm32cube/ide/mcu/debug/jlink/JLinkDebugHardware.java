@@ -1,5 +1,10 @@
 package com.st.stm32cube.ide.mcu.debug.jlink;
 
+import static com.st.stm32cube.ide.mcu.debug.jlink.CommonJLinkDebugHardwareConstants.RTOS_IMPLEMENTATION_CUBEIDE;
+import static com.st.stm32cube.ide.mcu.debug.jlink.CommonJLinkDebugHardwareConstants.RTOS_IMPLEMENTATION_JLINK;
+import static com.st.stm32cube.ide.mcu.debug.jlink.CommonJLinkDebugHardwareConstants.RTOS_IMPLEMENTATION_UNDEF;
+import static com.st.stm32cube.ide.mcu.debug.jlink.CommonJLinkDebugHardwareConstants.SWV_MAX_DEVIATION;
+
 import com.st.stm32cube.common.logger.MCULoggerPlugin;
 import com.st.stm32cube.ide.mcu.analytics.core.MCUAnalytics;
 import com.st.stm32cube.ide.mcu.analytics.core.MCUAnalyticsUtils;
@@ -342,7 +347,7 @@ public class JLinkDebugHardware
         	srvArgs.add("-novd"); //$NON-NLS-1$
         
 		int rtosImplementation = configuration.getAttribute("com.st.stm32cube.ide.mcu.debug.jlink.rtos_implementation",
-				0);
+				RTOS_IMPLEMENTATION_UNDEF);
 		boolean rtosEnabled = configuration.getAttribute("com.st.stm32cube.ide.mcu.debug.jlinkenable_rtos",
 				false);
 		String selectedRtos = configuration.getAttribute("com.st.stm32cube.ide.mcu.debug.jlink.selected_rtos",
@@ -350,13 +355,13 @@ public class JLinkDebugHardware
 		
 	    
 		// compatibility mode. If an RTOS is selected and the RTOS implementation is default, switch to J-LINK 
-	    if (rtosImplementation == 0 && !selectedRtos.equals("No RTOS")) {
-        	rtosImplementation = 2;
+	    if (rtosImplementation == RTOS_IMPLEMENTATION_UNDEF && !selectedRtos.equals("No RTOS")) {
+        	rtosImplementation = RTOS_IMPLEMENTATION_JLINK;
         	rtosEnabled =true;
 	    }
         
         if (rtosEnabled) {
-        	if (rtosImplementation == 2) {
+        	if (rtosImplementation == RTOS_IMPLEMENTATION_JLINK) {
         		if (!"No RTOS".equals(selectedRtos)) {
         			String rtosPluginPath = rtosVariants.get(selectedRtos);
         			if (rtosPluginPath != null) {
@@ -419,7 +424,7 @@ public class JLinkDebugHardware
 
                         SwvConfig swvConfig = new SwvInfo(Integer.MAX_VALUE)
                                 .addDataset(baseFreq, minDiv, Integer.MAX_VALUE)
-                                .getBestConfiguration(userMaxSwoClock, cpuClock, 0.03);
+                                .getBestConfiguration(userMaxSwoClock, cpuClock, SWV_MAX_DEVIATION);
                         if (swvConfig != null)
                             createSWVsession(config, commandControl, session, requestMonitor, swvConfig);
                         else {
@@ -491,7 +496,7 @@ public class JLinkDebugHardware
             if (btnRtosJlinkNative.getSelection()) {
                 btnRtosEnabled.setSelection(false);
                 btnRtosCubeIde.setEnabled(false);
-                enableRtosImplementation(2, btnRtosEnabled.getSelection());
+                enableRtosImplementation(RTOS_IMPLEMENTATION_JLINK, btnRtosEnabled.getSelection());
             }
             enableScanChainControls(false);
         } else {
@@ -858,7 +863,7 @@ public class JLinkDebugHardware
     private void enableRtosImplementation(int rtosImplementation, boolean enabled) {
         if (compRtosImpl.getLayout() instanceof StackLayout) {
             StackLayout rtosStack = (StackLayout) compRtosImpl.getLayout();
-            if (rtosImplementation == 2) {
+            if (rtosImplementation == RTOS_IMPLEMENTATION_JLINK) {
                 rtosStack.topControl = compRtosImplJlinkNative;
                 comboRtos.setEnabled(enabled);
                 labelRtos.setEnabled(enabled);
@@ -915,10 +920,10 @@ public class JLinkDebugHardware
 					btnRtosCubeIde.setSelection(true);
 				}
 				if (btnRtosJlinkNative.getSelection()) {
-					enableRtosImplementation(2,btnRtosEnabled.getSelection());
+					enableRtosImplementation(RTOS_IMPLEMENTATION_JLINK,btnRtosEnabled.getSelection());
 				}
 				else {
-					enableRtosImplementation(1,btnRtosEnabled.getSelection());
+					enableRtosImplementation(RTOS_IMPLEMENTATION_CUBEIDE,btnRtosEnabled.getSelection());
 				}
 				updateLaunchDialog();
 			}
@@ -928,7 +933,7 @@ public class JLinkDebugHardware
         btnRtosCubeIde.addSelectionListener(new SelectionAdapter() {
             @Override
             public void widgetSelected(SelectionEvent e) {
-                enableRtosImplementation(1,btnRtosEnabled.getSelection());
+                enableRtosImplementation(RTOS_IMPLEMENTATION_CUBEIDE,btnRtosEnabled.getSelection());
                 updateLaunchDialog();
             }
         });
@@ -936,7 +941,7 @@ public class JLinkDebugHardware
         btnRtosJlinkNative.addSelectionListener(new SelectionAdapter() {
             @Override
             public void widgetSelected(SelectionEvent e) {
-                enableRtosImplementation(2,btnRtosEnabled.getSelection());
+                enableRtosImplementation(RTOS_IMPLEMENTATION_JLINK,btnRtosEnabled.getSelection());
                 updateLaunchDialog();
             }
         });
@@ -1029,7 +1034,7 @@ public class JLinkDebugHardware
 		String jlinkTxtSerialNumber = EMPTY_STRING;
 		String cpuDevice = EMPTY_STRING;
 		String selectedRtosAware = "No RTOS";
-		int rtosImplementation = 0;
+		int rtosImplementation = RTOS_IMPLEMENTATION_UNDEF;
 		boolean enableSwv = false;
 		String swvPort = EMPTY_STRING;
 		String swvTraceHCLK = EMPTY_STRING;
@@ -1054,7 +1059,7 @@ public class JLinkDebugHardware
             enableLiveExpr = configuration.getAttribute("com.st.stm32cube.ide.mcu.debug.launch.enable_live_expr", false);
             verifyFlashDownload = configuration.getAttribute("com.st.stm32cube.ide.mcu.debug.launch.verify_flash_download", true);
             selectedRtosAware = configuration.getAttribute("com.st.stm32cube.ide.mcu.debug.jlink.selected_rtos", "No RTOS");
-            rtosImplementation = configuration.getAttribute("com.st.stm32cube.ide.mcu.debug.jlink.rtos_implementation", 0);
+            rtosImplementation = configuration.getAttribute("com.st.stm32cube.ide.mcu.debug.jlink.rtos_implementation", RTOS_IMPLEMENTATION_UNDEF);
             rtosEnabled = configuration.getAttribute("com.st.stm32cube.ide.mcu.debug.jlinkenable_rtos", false);
             enableSwv = configuration.getAttribute("com.st.stm32cube.ide.mcu.debug.launch.enable_swv", false);	
             swvPort = configuration.getAttribute("com.st.stm32cube.ide.mcu.debug.launch.swv_port", "2332");
@@ -1092,15 +1097,15 @@ public class JLinkDebugHardware
     
         compRtosImplCubeIde.initializeFrom(configuration);
 
-		if (rtosImplementation ==  0) {
+		if (rtosImplementation == RTOS_IMPLEMENTATION_UNDEF) {
 
 			if (!selectedRtosAware.equals("No RTOS")) {
-				rtosImplementation = 2;
+				rtosImplementation = RTOS_IMPLEMENTATION_JLINK;
 				rtosEnabled = true;
 			}
 
 			else {
-				rtosImplementation = 1;
+				rtosImplementation = RTOS_IMPLEMENTATION_CUBEIDE;
 			}
 		}
 
@@ -1108,13 +1113,13 @@ public class JLinkDebugHardware
         btnRtosCubeIde.setEnabled(rtosEnabled);
         btnRtosJlinkNative.setEnabled(rtosEnabled);
         
-		if (rtosImplementation == 2) {
+		if (rtosImplementation == RTOS_IMPLEMENTATION_JLINK) {
             btnRtosJlinkNative.setSelection(true);
-            enableRtosImplementation(2, rtosEnabled);            
+            enableRtosImplementation(RTOS_IMPLEMENTATION_JLINK, rtosEnabled);            
         }
         else {
             btnRtosCubeIde.setSelection(true);
-            enableRtosImplementation(1, rtosEnabled);            
+            enableRtosImplementation(RTOS_IMPLEMENTATION_CUBEIDE, rtosEnabled);            
         }
         
         btnEnableSwv.setSelection(enableSwv);
@@ -1318,9 +1323,9 @@ public class JLinkDebugHardware
 
 		configuration.setAttribute("com.st.stm32cube.ide.mcu.debug.jlinkenable_rtos", btnRtosEnabled.getSelection());
 		if (btnRtosCubeIde.getSelection()) 
-			configuration.setAttribute("com.st.stm32cube.ide.mcu.debug.jlink.rtos_implementation", 1);
+			configuration.setAttribute("com.st.stm32cube.ide.mcu.debug.jlink.rtos_implementation", RTOS_IMPLEMENTATION_CUBEIDE);
         else if (btnRtosJlinkNative.getSelection())
-			configuration.setAttribute("com.st.stm32cube.ide.mcu.debug.jlink.rtos_implementation", 2);
+			configuration.setAttribute("com.st.stm32cube.ide.mcu.debug.jlink.rtos_implementation", RTOS_IMPLEMENTATION_JLINK);
 		
 		configuration.setAttribute("com.st.stm32cube.ide.mcu.debug.jlink.selected_rtos", 
 				comboRtos.getText());
