@@ -1,5 +1,10 @@
 package com.st.stm32cube.ide.mcu.debug.jlink;
 
+import static com.st.stm32cube.ide.mcu.debug.jlink.CommonJLinkDebugHardwareConstants.ATTR_SCAN_CHAIN_IRPRE_DEFAULT;
+import static com.st.stm32cube.ide.mcu.debug.jlink.CommonJLinkDebugHardwareConstants.ATTR_SCAN_CHAIN_POS_DEFAULT;
+import static com.st.stm32cube.ide.mcu.debug.jlink.CommonJLinkDebugHardwareConstants.DEFAULT_INIT_SPEED;
+import static com.st.stm32cube.ide.mcu.debug.jlink.CommonJLinkDebugHardwareConstants.DEFAULT_SWV_PORT;
+import static com.st.stm32cube.ide.mcu.debug.jlink.CommonJLinkDebugHardwareConstants.DEFAULT_SWV_TRACE_HCLK;
 import static com.st.stm32cube.ide.mcu.debug.jlink.CommonJLinkDebugHardwareConstants.RTOS_IMPLEMENTATION_CUBEIDE;
 import static com.st.stm32cube.ide.mcu.debug.jlink.CommonJLinkDebugHardwareConstants.RTOS_IMPLEMENTATION_JLINK;
 import static com.st.stm32cube.ide.mcu.debug.jlink.CommonJLinkDebugHardwareConstants.RTOS_IMPLEMENTATION_UNDEF;
@@ -296,7 +301,7 @@ public class JLinkDebugHardware
         srvArgs.add(configuration.getAttribute(
 				"com.st.stm32cube.ide.mcu.debug.jlink.endian", "little"));
         srvArgs.add("-speed"); //$NON-NLS-1$
-        srvArgs.add(configuration.getAttribute("com.st.stm32cube.ide.mcu.debug.jlink.init_speed", "4000")); //$NON-NLS-1$
+        srvArgs.add(configuration.getAttribute("com.st.stm32cube.ide.mcu.debug.jlink.init_speed", DEFAULT_INIT_SPEED)); //$NON-NLS-1$
         if (configuration.getAttribute("com.st.stm32cube.ide.mcu.debug.launch.swd_mode", false))
         {
         	// interface is SWD
@@ -305,7 +310,7 @@ public class JLinkDebugHardware
             if(configuration.getAttribute("com.st.stm32cube.ide.mcu.debug.launch.enable_swv", false))
             {
 	            srvArgs.add("-swoport"); //$NON-NLS-1$
-	            srvArgs.add(configuration.getAttribute("com.st.stm32cube.ide.mcu.debug.launch.swv_port", "2332"));
+	            srvArgs.add(configuration.getAttribute("com.st.stm32cube.ide.mcu.debug.launch.swv_port", DEFAULT_SWV_PORT));
             }
         }
         else if (! configuration.getAttribute("com.st.stm32cube.ide.mcu.debug.jlink.scan_chain_auto",
@@ -313,9 +318,9 @@ public class JLinkDebugHardware
         {
             srvArgs.add("-jtagconf"); //$NON-NLS-1$
             int irPre = configuration.getAttribute("com.st.stm32cube.ide.mcu.debug.jlink.scan_chain_irpre",
-            		0);
+            		ATTR_SCAN_CHAIN_IRPRE_DEFAULT);
             int chainPos = configuration.getAttribute("com.st.stm32cube.ide.mcu.debug.jlink.scan_chain_pos",
-            		0);
+            		ATTR_SCAN_CHAIN_POS_DEFAULT);
             srvArgs.add(String.format("%d,%d", irPre, chainPos)); //$NON-NLS-1$
         }
         // jlinkScriptPath
@@ -391,7 +396,7 @@ public class JLinkDebugHardware
     public void createSWVsession(ILaunchConfiguration config, IGDBControl commandControl, DsfSession session,
             RequestMonitor requestMonitor) throws CoreException {
 
-        String hclkAttr = config.getAttribute("com.st.stm32cube.ide.mcu.debug.launch.swv_trace_hclk", "8000000"); //$NON-NLS-1$
+        String hclkAttr = config.getAttribute("com.st.stm32cube.ide.mcu.debug.launch.swv_trace_hclk", DEFAULT_SWV_TRACE_HCLK); //$NON-NLS-1$
         boolean isSwoClockLimited = config.getAttribute("com.st.stm32cube.ide.mcu.debug.launch.limit_swo_clock.enabled",
                 false);
         String maxSwoClockAttr = config.getAttribute("com.st.stm32cube.ide.mcu.debug.launch.limit_swo_clock.value", "");//$NON-NLS-1$
@@ -1024,8 +1029,8 @@ public class JLinkDebugHardware
         boolean swdMode = false;
         String speed = EMPTY_STRING;
         boolean scanChainAuto = true;
-        int scanChainPos = 0;
-        int scanChainIrPre = 0;
+        int scanChainPos = ATTR_SCAN_CHAIN_POS_DEFAULT;
+        int scanChainIrPre = ATTR_SCAN_CHAIN_IRPRE_DEFAULT;
         boolean jlinkScriptUsed = false;
     	String jlinkScriptPath = EMPTY_STRING;
         boolean enableLiveExpr = false;
@@ -1048,12 +1053,12 @@ public class JLinkDebugHardware
             swdMode = configuration.getAttribute("com.st.stm32cube.ide.mcu.debug.launch.swd_mode", false);
         	cpuEndian = configuration.getAttribute("com.st.stm32cube.ide.mcu.debug.jlink.endian", "little");
         	cpuDevice = configuration.getAttribute("com.st.stm32cube.ide.mcu.debug.jlink.device", EMPTY_STRING); //$NON-NLS-1$
-        	speed = configuration.getAttribute("com.st.stm32cube.ide.mcu.debug.jlink.init_speed", "4000");
+        	speed = configuration.getAttribute("com.st.stm32cube.ide.mcu.debug.jlink.init_speed", DEFAULT_INIT_SPEED);
 			jlinkCheckboxSerialNumber = configuration.getAttribute("com.st.stm32cube.ide.mcu.debug.jlink.jlink_check_serial_number", false);
 			jlinkTxtSerialNumber = configuration.getAttribute("com.st.stm32cube.ide.mcu.debug.jlink.jlink_txt_serial_number","");            
             scanChainAuto = configuration.getAttribute("com.st.stm32cube.ide.mcu.debug.jlink.scan_chain_auto", true);
-            scanChainPos = configuration.getAttribute("com.st.stm32cube.ide.mcu.debug.jlink.scan_chain_pos", 0);
-            scanChainIrPre = configuration.getAttribute("com.st.stm32cube.ide.mcu.debug.jlink.scan_chain_irpre", 0);
+            scanChainPos = configuration.getAttribute("com.st.stm32cube.ide.mcu.debug.jlink.scan_chain_pos", ATTR_SCAN_CHAIN_POS_DEFAULT);
+            scanChainIrPre = configuration.getAttribute("com.st.stm32cube.ide.mcu.debug.jlink.scan_chain_irpre", ATTR_SCAN_CHAIN_IRPRE_DEFAULT);
             jlinkScriptUsed = configuration.getAttribute("com.st.stm32cube.ide.mcu.debug.jlink.jlink_script_used", false);
             jlinkScriptPath = configuration.getAttribute("com.st.stm32cube.ide.mcu.debug.jlink.jlink_script_path", "");
             enableLiveExpr = configuration.getAttribute("com.st.stm32cube.ide.mcu.debug.launch.enable_live_expr", false);
@@ -1062,8 +1067,8 @@ public class JLinkDebugHardware
             rtosImplementation = configuration.getAttribute("com.st.stm32cube.ide.mcu.debug.jlink.rtos_implementation", RTOS_IMPLEMENTATION_UNDEF);
             rtosEnabled = configuration.getAttribute("com.st.stm32cube.ide.mcu.debug.jlinkenable_rtos", false);
             enableSwv = configuration.getAttribute("com.st.stm32cube.ide.mcu.debug.launch.enable_swv", false);	
-            swvPort = configuration.getAttribute("com.st.stm32cube.ide.mcu.debug.launch.swv_port", "2332");
-            swvTraceHCLK = DebugSettingService.getCpuClock(configuration,"com.st.stm32cube.ide.mcu.debug.launch.swv_trace_hclk", "8000000");
+            swvPort = configuration.getAttribute("com.st.stm32cube.ide.mcu.debug.launch.swv_port", DEFAULT_SWV_PORT);
+            swvTraceHCLK = DebugSettingService.getCpuClock(configuration,"com.st.stm32cube.ide.mcu.debug.launch.swv_trace_hclk", DEFAULT_SWV_TRACE_HCLK);
             isSwoClockLimited = configuration.getAttribute("com.st.stm32cube.ide.mcu.debug.launch.limit_swo_clock.enabled",false);
             maxSwoClock = configuration.getAttribute("com.st.stm32cube.ide.mcu.debug.launch.limit_swo_clock.value","");
             resetStrategy = configuration.getAttribute("com.st.stm32cube.ide.mcu.debug.jlink.reset_strategy","type_0_normal");
@@ -1343,7 +1348,7 @@ public class JLinkDebugHardware
 		}
 		catch (NumberFormatException e)
 		{
-			configuration.setAttribute("com.st.stm32cube.ide.mcu.debug.jlink.scan_chain_irpre", 0);
+			configuration.setAttribute("com.st.stm32cube.ide.mcu.debug.jlink.scan_chain_irpre", ATTR_SCAN_CHAIN_IRPRE_DEFAULT);
 		}
 		// JScript
 		configuration.setAttribute("com.st.stm32cube.ide.mcu.debug.jlink.jlink_script_used", btnUseJlinkScript.getSelection());
@@ -1429,7 +1434,7 @@ public class JLinkDebugHardware
 
 		// Initial speed
 		configuration.setAttribute("com.st.stm32cube.ide.mcu.debug.jlink.init_speed", 
-				"4000");
+				DEFAULT_INIT_SPEED);
 
 		// Serial number
 		configuration.setAttribute("com.st.stm32cube.ide.mcu.debug.jlink.jlink_check_serial_number", 
@@ -1440,16 +1445,16 @@ public class JLinkDebugHardware
 		configuration.setAttribute("com.st.stm32cube.ide.mcu.debug.jlink.scan_chain_auto",
 				true);
 		configuration.setAttribute("com.st.stm32cube.ide.mcu.debug.jlink.scan_chain_pos",
-				0);
+				ATTR_SCAN_CHAIN_POS_DEFAULT);
 		configuration.setAttribute("com.st.stm32cube.ide.mcu.debug.jlink.scan_chain_irpre", 
-				0);
+				ATTR_SCAN_CHAIN_IRPRE_DEFAULT);
 
         configuration.setAttribute("com.st.stm32cube.ide.mcu.debug.launch.enable_swv",
                 false);	
         configuration.setAttribute("com.st.stm32cube.ide.mcu.debug.launch.swv_port",
-                "2332");
+                DEFAULT_SWV_PORT);
         DebugSettingService.setCpuClockAtt(configuration, "com.st.stm32cube.ide.mcu.debug.launch.swv_trace_hclk",
-                "8000000");
+                DEFAULT_SWV_TRACE_HCLK);
 		configuration.setAttribute("com.st.stm32cube.ide.mcu.debug.launch.limit_swo_clock.enabled",
 				false);
 		configuration.setAttribute("com.st.stm32cube.ide.mcu.debug.launch.limit_swo_clock.value",
