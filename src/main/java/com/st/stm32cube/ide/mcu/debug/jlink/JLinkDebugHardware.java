@@ -116,10 +116,7 @@ public class JLinkDebugHardware
      resetStrategies.add(new ResetStrategy("None","no_reset"));
 
      List<String> type0Cmd = new ArrayList<>();
-     type0Cmd.add(new StringBuilder()
-         .append("monitor reset")
-         .append(System.lineSeparator())
-         .toString());
+     type0Cmd.add("monitor reset" + System.lineSeparator());
      resetStrategies.add(new ResetStrategy("Type 0: Normal","type_0_normal",type0Cmd));
 
          
@@ -193,10 +190,7 @@ public class JLinkDebugHardware
     @Override
 	public void doRemote(String connection, Collection<String> commands)
 	{
-		String cmd = new StringBuilder()
-				.append("target remote ")  //$NON-NLS-1$
-				.append(connection)
-				.toString();
+		String cmd = "target remote " + connection; //$NON-NLS-1$
 		addCmd(commands, cmd);
 	}
 
@@ -290,9 +284,8 @@ public class JLinkDebugHardware
         List<String> srvArgs = new ArrayList<>();
 
         srvArgs.add("-port");//$NON-NLS-1$
-        srvArgs.add(new StringBuilder().append(configuration.getAttribute("org.eclipse.cdt.debug.gdbjtag.core.portNumber", 
-                Integer.parseInt(getDefaultPortNumber())))
-        		.toString());
+        srvArgs.add(String.valueOf(configuration.getAttribute("org.eclipse.cdt.debug.gdbjtag.core.portNumber", 
+                Integer.parseInt(getDefaultPortNumber()))));
         srvArgs.add("-s"); //$NON-NLS-1$
         srvArgs.add("-device"); //$NON-NLS-1$
         srvArgs.add(configuration.getAttribute(
@@ -838,8 +831,7 @@ public class JLinkDebugHardware
         labelRtos.setText(Messages.JLinkDebugHardware_selectRtosVariant);
 
         try {
-        String tmp = getServerWorkingDir(null);
-            rtosVariants =  findSupportedRTOSVariants(tmp);
+            rtosVariants =  findSupportedRTOSVariants(getServerWorkingDir(null));
         } catch (CoreException e) {
             e.printStackTrace();
         }
@@ -892,7 +884,7 @@ public class JLinkDebugHardware
         groupRtos.setText("RTOS Kernel Awareness");
         
         btnRtosEnabled = new Button(groupRtos, SWT.CHECK);
-        btnRtosEnabled.setText("Enable");; //$NON-NLS-1$
+        btnRtosEnabled.setText("Enable"); //$NON-NLS-1$
         GridDataFactory.fillDefaults().span(1,1).applyTo(btnRtosEnabled);
 
         btnRtosCubeIde = new Button(groupRtos, SWT.RADIO);
@@ -993,20 +985,20 @@ public class JLinkDebugHardware
 		return pluginPaths;
 	}
 	
-	private File[] getFiles(File root, String regex, boolean caseSensetive){
+	private File[] getFiles(File root, String regex, boolean caseSensitive){
 		 List<File> files= new ArrayList<>();
-		 List<File> que = new ArrayList<>();
-	     que.add(root);
-	     while (que.size()!=0) {
-	         File[] children = que.remove(0).listFiles();
+		 List<File> queue = new ArrayList<>();
+	     queue.add(root);
+	     while (queue.size()!=0) {
+	         File[] children = queue.remove(0).listFiles();
 	         if (children!=null) {
 	             for (int i = 0; i < children.length; i++)
 	             {
 	            	File child = children[i];
 	                String currName = child.getName(); 
 	                if(child.isDirectory())
-	                	que.add(child);
-	                if (!caseSensetive)
+	                	queue.add(child);
+	                if (!caseSensitive)
 	                    currName = currName.toLowerCase();
 	                if(currName.toLowerCase().matches(regex))
 	                	files.add(child);
@@ -1081,8 +1073,7 @@ public class JLinkDebugHardware
         btnOneDevice.setSelection(scanChainAuto);
         btnChain.setSelection(!scanChainAuto);
         txtPosition.setSelection(scanChainPos);
-        txtIrPre.setText(new StringBuilder()
-        		.append(scanChainIrPre).toString());
+        txtIrPre.setText(String.valueOf(scanChainIrPre));
 
 		swdModeBtn.setSelection(swdMode);
 		jtagModeBtn.setSelection(!swdMode);
@@ -1135,11 +1126,10 @@ public class JLinkDebugHardware
 		clockSettings.setMaxSwoClock(maxSwoClock, isSwoClockLimited);
 		
 
-		String rstStratDspName = "";
-		ResetStrategy tmpRstStrat = ResetStrategy.find(resetStrategy, resetStrategies, ResetStrategySearchKey.ATTRIBUTE);
-		if(tmpRstStrat == null)
-			tmpRstStrat = ResetStrategy.find("type_0_normal", resetStrategies, ResetStrategySearchKey.ATTRIBUTE);
-		rstStratDspName  =  tmpRstStrat != null ? tmpRstStrat.getDisplayName() : "";
+		ResetStrategy rstStrat = ResetStrategy.find(resetStrategy, resetStrategies, ResetStrategySearchKey.ATTRIBUTE);
+		if(rstStrat == null)
+			rstStrat = ResetStrategy.find("type_0_normal", resetStrategies, ResetStrategySearchKey.ATTRIBUTE);
+		String rstStratDspName  =  rstStrat != null ? rstStrat.getDisplayName() : "";
 		comboResetStrategy.setText(rstStratDspName);
 
 		updateGdbCmdLine(configuration);
