@@ -798,9 +798,7 @@ public class JLinkDebugHardware
         btnEnableSwv.addSelectionListener(new SelectionAdapter() {
            @Override
             public void widgetSelected(SelectionEvent e) {
-                lblSwvPortNumber.setEnabled(btnEnableSwv.getSelection());
-                txtSwvPort.setEnabled(btnEnableSwv.getSelection());
-                clockSettings.setEnabled(btnEnableSwv.getSelection());
+                enableSwvControls(btnEnableSwv.getSelection());
                 updateLaunchDialog();
             }
         });
