@@ -726,7 +726,7 @@ public class JLinkDebugHardware
 		});
         // button browse
         btnBrowse = new Button(composite, SWT.NONE);
-        GridDataFactory.swtDefaults().applyTo(btnSearchProject);
+        GridDataFactory.swtDefaults().applyTo(btnBrowse);
         btnBrowse.setText(Messages.JLinkDebugHardware_browse);
         btnBrowse.addSelectionListener(new SelectionAdapter() {
 			@Override
@@ -998,7 +998,7 @@ public class JLinkDebugHardware
 	                	queue.add(child);
 	                if (!caseSensitive)
 	                    currName = currName.toLowerCase();
-	                if(currName.toLowerCase().matches(regex))
+	                if(currName.matches(regex))
 	                	files.add(child);
 	             }
 	         }
